@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
@@ -28,6 +29,7 @@ import com.zallelix.xcahost.module.ModuleHandler;
 import com.zallelix.xcahost.module.barcodescanner.XCBarcodeScannerHandler;
 import com.zallelix.xcahost.module.inapppurchase.XCInAppPurchaseHandler;
 import com.zallelix.xcahost.module.inapppurchase.kindle.XCKindleInAppPurchaseHandler;
+import com.zallelix.xcahost.module.locationservice.XCLocationServiceHandler;
 import com.zallelix.xcahost.module.system.SystemHandlerListener;
 import com.zallelix.xcahost.os.OS;
 import com.zallelix.xcahost.webview.WebAppInterface;
@@ -233,6 +235,17 @@ public class MainActivity extends Activity implements SystemHandlerListener {
 			XCBarcodeScannerHandler.getInstance().onActivityResult(requestCode, resultCode, data);
 		}
 	}
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == XCLocationServiceHandler.REQUEST_LOCATION) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                XCLocationServiceHandler.getInstance().readLastLocation();
+            } else {
+                XCLocationServiceHandler.getInstance().rejectPermission();
+            }
+        }
+    }
 
     private void exitApp() {
         this.finish();

@@ -47,13 +47,13 @@ public class XCBarcodeScannerHandler implements Module
     }
 
     /**
-     * Throws unless init has run first; the exception text names a different handler.
+     * Throws unless init has run first.
      */
     public static XCBarcodeScannerHandler getInstance()
     {
         if(instance == null)
         {
-            throw new NullPointerException("InAppPurchaseHandler did not initialized yet");
+            throw new NullPointerException("XCBarcodeScannerHandler did not initialized yet");
         }
 
         return instance;

@@ -166,7 +166,7 @@ public class XCLocationServiceHandler implements Module, GoogleApiClient.Connect
 
     /**
      * Without coarse location permission it only requests it and returns, leaving requestLocation
-     * set until the permission result leads elsewhere.
+     * set until MainActivity's permission result calls this again or rejectPermission.
      */
     public void readLastLocation()
     {

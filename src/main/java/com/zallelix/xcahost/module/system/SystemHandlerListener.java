@@ -1,0 +1,8 @@
+package com.zallelix.xcahost.module.system;
+
+public interface SystemHandlerListener
+{
+    void hideStartscreen();
+
+    void refreshWebView();
+}

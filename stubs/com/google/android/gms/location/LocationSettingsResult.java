@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Play services' LocationSettingsResult, which no registry here serves.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Status;
+
+public class LocationSettingsResult
+{
+    private final Status status;
+    private final LocationSettingsStates states;
+
+    public LocationSettingsResult(Status status, LocationSettingsStates states)
+    {
+        this.status = status;
+        this.states = states;
+    }
+
+    public Status getStatus()
+    {
+        return this.status;
+    }
+
+    public LocationSettingsStates getLocationSettingsStates()
+    {
+        return this.states;
+    }
+}
