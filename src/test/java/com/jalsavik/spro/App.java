@@ -2,9 +2,13 @@ package com.jalsavik.spro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.zallelix.xcahost.webview.WebAppInterface;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +39,25 @@ final class App
         xcHost(activity).callHostFunc(module, fncName, params, callback);
         ShadowLooper.idleMainLooper();
         return lastUrl(activity);
+    }
+
+    /**
+     * Runs the main thread's tasks one by one and returns each javascript: URL the WebView loads.
+     */
+    static List<String> answers(MainActivity activity)
+    {
+        List<String> urls = new ArrayList<String>();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle())
+        {
+            looper.runOneTask();
+            String url = lastUrl(activity);
+            if( url.startsWith("javascript:") && (urls.isEmpty() || !url.equals(urls.get(urls.size() - 1))) )
+            {
+                urls.add(url);
+            }
+        }
+        return urls;
     }
 
     static String lastUrl(MainActivity activity)
