@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.widget.Button;
@@ -31,9 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScannerTest
 {
-    private MainActivity start(boolean camera, boolean granted)
+    private MainActivity main = App.start();
+    private ShadowActivity.IntentForResult started;
+
+    private MainActivity withCamera(boolean camera, boolean granted)
     {
-        MainActivity main = App.start();
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
         if( granted )
         {
@@ -42,12 +43,13 @@ public class BarcodeScannerTest
         return main;
     }
 
-    /** Starts the activity that showScanner asked for, as the system would. */
-    private BarcodeScanner open(MainActivity main, ShadowActivity.IntentForResult[] started)
+    /** Calls showScanner and starts the activity that it asked for, as the system would. */
+    private BarcodeScanner showScanner(String params, int callback)
     {
-        started[0] = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(BarcodeScanner.class.getName(), started[0].intent.getComponent().getClassName());
-        return Robolectric.buildActivity(BarcodeScanner.class, started[0].intent).setup().get();
+        App.call(main, "barcodeScanner", "showScanner", params, callback);
+        started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BarcodeScanner.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(BarcodeScanner.class, started.intent).setup().get();
     }
 
     /** Hands the camera's preview callback a frame whose luminance plane holds a QR code of text. */
@@ -56,21 +58,21 @@ public class BarcodeScannerTest
         Field field = BarcodeScanner.class.getDeclaredField("camera");
         field.setAccessible(true);
         Camera camera = (Camera)field.get(scanner);
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        int width = camera.getParameters().getPreviewSize().width;
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        byte[] frame = new byte[width * camera.getParameters().getPreviewSize().height * 3 / 2];
         Arrays.fill(frame, (byte)255);
-        for (int y = 0; y < code.getHeight(); y++)
+        for (int y = 0; y < 200; y++)
         {
-            for (int x = 0; x < code.getWidth(); x++)
+            for (int x = 0; x < 200; x++)
             {
-                frame[y * size.width + x] = code.get(x, y) ? 0 : (byte)255;
+                frame[y * width + x] = code.get(x, y) ? 0 : (byte)255;
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
-    private String returnToMain(MainActivity main, ShadowActivity.IntentForResult started, BarcodeScanner scanner)
+    private String returnToMain(BarcodeScanner scanner)
     {
         assertTrue(scanner.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
@@ -81,30 +83,26 @@ public class BarcodeScannerTest
     @Test
     public void supportScannerTellsWhetherThereIsACamera()
     {
-        assertEquals("javascript:xcHostCallback(1, {\"value\":true})", App.call(start(true, false), "barcodeScanner", "supportScanner", null, 1));
-        assertEquals("javascript:xcHostCallback(1, {\"value\":false})", App.call(start(false, false), "barcodeScanner", "supportScanner", null, 1));
+        assertEquals("javascript:xcHostCallback(1, {\"value\":true})", App.call(withCamera(true, false), "barcodeScanner", "supportScanner", null, 1));
+        assertEquals("javascript:xcHostCallback(1, {\"value\":false})", App.call(withCamera(false, false), "barcodeScanner", "supportScanner", null, 1));
     }
 
     @Test
     public void autoCloseScanAnswersTheDecodedText() throws Exception
     {
-        MainActivity main = start(true, true);
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        App.call(main, "barcodeScanner", "showScanner", "{\"autoClose\":true}", 2);
-        BarcodeScanner scanner = open(main, started);
+        withCamera(true, true);
+        BarcodeScanner scanner = showScanner("{\"autoClose\":true}", 2);
 
         showQrCode(scanner, "SPRO-4711");
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        assertEquals("javascript:xcHostCallback(2, {\"value\":\"SPRO-4711\"})", returnToMain(main, started[0], scanner));
+        assertEquals("javascript:xcHostCallback(2, {\"value\":\"SPRO-4711\"})", returnToMain(scanner));
     }
 
     @Test
     public void withoutAutoCloseTheTextWaitsForOkOrCancel() throws Exception
     {
-        MainActivity main = start(true, true);
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        App.call(main, "barcodeScanner", "showScanner", "{\"autoClose\":false,\"text\":{\"ok\":\"Take\"}}", 3);
-        BarcodeScanner scanner = open(main, started);
+        withCamera(true, true);
+        BarcodeScanner scanner = showScanner("{\"autoClose\":false,\"text\":{\"ok\":\"Take\"}}", 3);
         assertEquals("Scan", ((Button)scanner.findViewById(R.id.barcode_btn_scan)).getText().toString());
         assertEquals("Take", ((Button)scanner.findViewById(R.id.barcode_btn_ok)).getText().toString());
 
@@ -112,18 +110,17 @@ public class BarcodeScannerTest
         assertFalse(scanner.isFinishing());
         assertEquals("SPRO-42", ((TextView)scanner.findViewById(R.id.barcode_result)).getText().toString());
         scanner.findViewById(R.id.barcode_btn_ok).performClick();
-        assertEquals("javascript:xcHostCallback(3, {\"value\":\"SPRO-42\"})", returnToMain(main, started[0], scanner));
+        assertEquals("javascript:xcHostCallback(3, {\"value\":\"SPRO-42\"})", returnToMain(scanner));
 
-        App.call(main, "barcodeScanner", "showScanner", "{\"autoClose\":false}", 4);
-        scanner = open(main, started);
+        scanner = showScanner("{\"autoClose\":false}", 4);
         scanner.findViewById(R.id.barcode_btn_cancel).performClick();
-        assertEquals("javascript:xcHostCallback(4, {\"error\":\"aborted\"})", returnToMain(main, started[0], scanner));
+        assertEquals("javascript:xcHostCallback(4, {\"error\":\"aborted\"})", returnToMain(scanner));
     }
 
     @Test
     public void withoutCameraPermissionItIsRequested()
     {
-        MainActivity main = start(true, false);
+        withCamera(true, false);
 
         assertEquals("javascript:xcHostCallback(5, {\"error\":\"no camera permission\"})", App.call(main, "barcodeScanner", "showScanner", null, 5));
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);

@@ -11,14 +11,14 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FusedLocationProviderApi
 {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
-    private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<LocationListener, android.location.LocationListener>();
+    private final Map<LocationListener, android.location.LocationListener> listeners = new ConcurrentHashMap<LocationListener, android.location.LocationListener>();
 
     /**
      * The newest last known location of the enabled providers, or null.
@@ -52,10 +52,7 @@ public class FusedLocationProviderApi
                 listener.onLocationChanged(location);
             }
         };
-        synchronized (this.listeners)
-        {
-            this.listeners.put(listener, update);
-        }
+        this.listeners.put(listener, update);
         for (String provider : PROVIDERS)
         {
             if( manager.isProviderEnabled(provider) )
@@ -67,11 +64,7 @@ public class FusedLocationProviderApi
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener)
     {
-        android.location.LocationListener update;
-        synchronized (this.listeners)
-        {
-            update = this.listeners.remove(listener);
-        }
+        android.location.LocationListener update = this.listeners.remove(listener);
         if( update != null )
         {
             getLocationManager(client).removeUpdates(update);

@@ -88,10 +88,7 @@ public class GoogleApiClient
                 }
                 connecting = false;
                 connected = true;
-                if( connectionCallbacks != null )
-                {
-                    connectionCallbacks.onConnected(null);
-                }
+                connectionCallbacks.onConnected(null);
             }
         });
     }
