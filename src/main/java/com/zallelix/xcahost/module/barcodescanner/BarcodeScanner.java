@@ -30,6 +30,7 @@ import org.json.JSONObject;
 public class BarcodeScanner extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback
 {
     private Camera camera;
+    private Camera.Size previewSize;
     private SurfaceHolder surfaceHolder;
     private TextView resultView;
     private MultiFormatReader reader;
@@ -105,6 +106,7 @@ public class BarcodeScanner extends Activity implements SurfaceHolder.Callback, 
     {
         super.onResume();
         this.camera = Camera.open();
+        this.previewSize = this.camera.getParameters().getPreviewSize();
         this.camera.setPreviewCallback(this);
         startPreview();
     }
@@ -155,7 +157,7 @@ public class BarcodeScanner extends Activity implements SurfaceHolder.Callback, 
             return;
         }
 
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera.Size size = this.previewSize;
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
         try
         {
