@@ -73,6 +73,17 @@ public class LocationServiceTest
     }
 
     @Test
+    public void updateTimeoutAlsoAnswersARequestQueuedOnTheMainThread() throws Exception
+    {
+        shadowOf(main.getApplication()).grantPermissions(COARSE);
+        getCurrentLocation(7);
+        Thread.sleep(6500);
+        XCLocationServiceHandler.getInstance().getCurrentLocation(main, null, 8);
+        assertEquals(Arrays.asList("javascript:xcHostCallback(7, {\"error\":\"update location timeout\"})",
+                "javascript:xcHostCallback(8, {\"error\":\"update location timeout\"})"), App.answers(main));
+    }
+
+    @Test
     public void permissionIsRequestedAndItsAnswerLeadsOn()
     {
         getCurrentLocation(4);

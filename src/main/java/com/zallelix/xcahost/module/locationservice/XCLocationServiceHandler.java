@@ -193,15 +193,22 @@ public class XCLocationServiceHandler implements Module, GoogleApiClient.Connect
             // Request location updates
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
 
-            // Fails the lookup if no update arrives within 6000 ms; the task runs on the Timer
-            // thread, not the main thread.
+            // Fails the lookup if no update arrives within 6000 ms; the Timer thread hands the
+            // failure to the main thread, where the callbacks are kept.
             updateLocationTimeout = new Timer();
             updateLocationTimeout.schedule(new TimerTask()
             {
                 @Override
                 public void run()
                 {
-                    onUpdateLocationFailed("update location timeout");
+                    activity.runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            onUpdateLocationFailed("update location timeout");
+                        }
+                    });
                 }
             }, 6000);
         }
