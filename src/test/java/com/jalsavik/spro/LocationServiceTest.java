@@ -78,6 +78,7 @@ public class LocationServiceTest
         shadowOf(main.getApplication()).grantPermissions(COARSE);
         getCurrentLocation(7);
         Thread.sleep(6500);
+        // Called directly, so the request is queued before the posted timeout runs
         XCLocationServiceHandler.getInstance().getCurrentLocation(main, null, 8);
         assertEquals(Arrays.asList("javascript:xcHostCallback(7, {\"error\":\"update location timeout\"})",
                 "javascript:xcHostCallback(8, {\"error\":\"update location timeout\"})"), App.answers(main));
