@@ -84,14 +84,14 @@ public class MainActivity extends Activity implements SystemHandlerListener {
                 " (" + metrics.densityDpi + "|" + estimatedDpi + " - " + screenSize + ")");
         if (screenSize > 6) {
             // set orientation for bigger screen
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         } else {
             // set orientation for smaller screen
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements SystemHandlerListener {
         this.engine.setHorizontalScrollBarEnabled(false);
         this.engine.setWebViewClient(new XCAWebViewClient());
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Method setAllow = this.engine.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", Boolean.TYPE);
                 if (setAllow != null) {
                     setAllow.invoke(this.engine.getSettings(), true);
@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements SystemHandlerListener {
 	
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {	
-		if (requestCode != 2000) {
+		if (requestCode != XCBarcodeScannerHandler.REQUEST_CODE) {
 			// handle billing ?
 	        if (XCInAppPurchaseHandler.getInstance().hasPendingRequestCode(requestCode)) {
 	        	XCInAppPurchaseHandler.getInstance().handleOnActivityResult(requestCode, resultCode, data);  
