@@ -114,7 +114,7 @@ public class MainActivity extends Activity implements SystemHandlerListener {
         }
 
         // initialize web view
-        this.engine = (WebView)findViewById(R.id.web_view);
+        this.engine = findViewById(R.id.web_view);
         this.engine.setBackgroundColor(Color.parseColor("#FFFFFF"));
         this.engine.getSettings().setJavaScriptEnabled(true);
         this.engine.getSettings().setDomStorageEnabled(true);
@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements SystemHandlerListener {
 
         // listen for rendering
         // let's promptly get down to business, as soon as this little screen comes up...
-        final RelativeLayout relLayout = (RelativeLayout)findViewById(R.id.main_view);
+        final RelativeLayout relLayout = findViewById(R.id.main_view);
         relLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -258,7 +258,7 @@ public class MainActivity extends Activity implements SystemHandlerListener {
 			
 		    public void run() {
                 // hide splash screen
-                ImageView splash = (ImageView)findViewById(R.id.splash_view);
+                ImageView splash = findViewById(R.id.splash_view);
                 splash.setVisibility(View.INVISIBLE);
                 // render webview again
                 engine.refreshDrawableState();

@@ -67,6 +67,6 @@ final class App
 
     private static WebView webView(MainActivity activity)
     {
-        return (WebView)activity.findViewById(R.id.web_view);
+        return activity.findViewById(R.id.web_view);
     }
 }

@@ -24,7 +24,7 @@ public class Launch
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        WebView webView = (WebView)activity.findViewById(R.id.web_view);
+        WebView webView = activity.findViewById(R.id.web_view);
         WebAppInterface xcHost = (WebAppInterface)shadowOf(webView).getJavascriptInterface("XCHost");
         System.out.println("loaded: " + shadowOf(webView).getLastLoadedUrl());
         System.out.println("XCHost: width " + xcHost.getWidth() + ", height " + xcHost.getHeight()

@@ -32,7 +32,7 @@ public class MainActivityTest
     public void startLoadsTheWebAppWithTheScreenValues()
     {
         MainActivity activity = App.start();
-        WebView webView = (WebView)activity.findViewById(R.id.web_view);
+        WebView webView = activity.findViewById(R.id.web_view);
         WebAppInterface xcHost = App.xcHost(activity);
 
         assertEquals("file:///android_asset/www/app/index.html", shadowOf(webView).getLastLoadedUrl());

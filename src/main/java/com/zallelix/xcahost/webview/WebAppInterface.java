@@ -134,7 +134,7 @@ public class WebAppInterface implements ModuleCallback
             @Override
             public void run()
             {
-                WebView webView = (WebView)activity.findViewById(R.id.web_view);
+                WebView webView = activity.findViewById(R.id.web_view);
                 webView.loadUrl("javascript:xcHostCallback(" + callbackID + ", " + result + ")");
                 listener.refreshWebView();
             }

@@ -47,11 +47,11 @@ public class BarcodeScanner extends Activity implements SurfaceHolder.Callback, 
         this.reader = new MultiFormatReader();
         this.autoClose = getIntent().getBooleanExtra(XCBarcodeScannerHandler.PARAM_AUTOCLOSE, true);
         this.scanning = true;
-        this.resultView = (TextView)findViewById(R.id.barcode_result);
+        this.resultView = findViewById(R.id.barcode_result);
 
-        Button scanButton = (Button)findViewById(R.id.barcode_btn_scan);
-        Button okButton = (Button)findViewById(R.id.barcode_btn_ok);
-        Button cancelButton = (Button)findViewById(R.id.barcode_btn_cancel);
+        Button scanButton = findViewById(R.id.barcode_btn_scan);
+        Button okButton = findViewById(R.id.barcode_btn_ok);
+        Button cancelButton = findViewById(R.id.barcode_btn_cancel);
 
         // The web app may relabel the buttons; a missing key keeps the string.
         String text = getIntent().getStringExtra(XCBarcodeScannerHandler.PARAM_TEXT);
